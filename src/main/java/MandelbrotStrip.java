@@ -1,0 +1,102 @@
+/**
+ * This class is able to calculate a strip of a fractal called the Mandelbrot set.
+ * It can run completely independent of another.
+ */
+public class MandelbrotStrip extends FractalBase {
+
+    StripState state;
+
+    MandelbrotStrip( final StripState state ) {
+        this.state = state;
+    }
+
+    @Override
+    public boolean isConcurrent() { return true; }
+
+    @Override
+    public boolean isSplittable() { return true; }
+
+    /**
+     * Perform the actual rendering of the fractal.
+     */
+    @Override
+    public boolean computeRow() {
+        Complex zImag = (Complex) state.startImag;
+        // Strip i starts at width-i-1 and steps down by the job count, so strips write disjoint
+        // interleaved lines; with 4 jobs, strip 0 takes 511, 507, ..., 3.
+        for(int y=state.row; y>=0; y-=state.stride) {
+            Complex zReal = (Complex) state.startReal;
+            for(int x=state.column; x>=0; x--) {
+                // z starts at c itself, so the first check already tests the point.
+                Complex zRealCopy = zImag;
+                Complex zImagCopy = zReal;
+                int iter = 0;
+                while( true ) {
+                    Complex hsi = zRealCopy.multiply(zImagCopy);
+                    Complex hsr = zRealCopy.square();
+                    Complex hsi_ = zImagCopy.square();
+                    // Escape once the squared magnitude exceeds 4.
+                    if ( hsr.add(hsi_).getReal() > 4 ) {
+                        break;
+                    }
+                    zRealCopy = hsr.subtract(hsi_).add(zImag);
+                    zImagCopy = hsi.add(hsi).add(zReal);
+                    iter++;
+                    // The cap keeps pixel values within 0..255.
+                    if (iter >= 255) {
+                        break;
+                    }
+                }
+
+                state.grid.setPixel(y,x,iter);
+                zReal = zReal.add((Complex) state.stepReal);
+            }
+            zImag = zImag.add((Complex) state.stepImag);
+        }
+        return true;
+    }
+
+    /**
+     * This method can be used to render the fractal of several sections,
+     * and get the expected result back.
+     *
+     * @param renderer The renderer that will do the actual calculations.
+     * @return true when it succeeded.
+     */
+    public static boolean verify(final Renderer renderer ) {
+        final int jobCount = renderer.getThreadCount();
+        renderer.strips = new MandelbrotStrip[jobCount];
+
+        // 64 jobs give 4, factor 2, so a 1024x576 canvas.
+        final PixelGrid img = createCanvas(jobCount/16);
+
+        // The coordinates span -2.25 to 0.75 across the width and -1.25 to 1.25 across the height.
+        final double stepX = 3d / img.width;
+        final double stepY = 2.5d / img.height;
+        for(int i=0; i<jobCount; i++) {
+            final StripState state = new StripState();
+            state.startReal = new Complex(-1.25);
+            state.startImag = new Complex(-2.25 + (i*stepX));
+            state.stepReal = new Complex(stepY);
+            // Scaled by jobCount because each strip skips jobCount lines per step.
+            state.stepImag = new Complex(stepX*jobCount);
+            state.row = img.width-i-1;
+            state.column = img.height-1;
+            state.stride = jobCount;
+            state.grid = img;
+            renderer.strips[i] = new MandelbrotStrip(state);
+        }
+
+        renderer.setWidth(img.getWidth());
+        renderer.setHeight(img.getHeight());
+        boolean success = renderer.run();
+        if ( success ) {
+            // Only a mean within 2 of 55.55 counts as success, and only then is the file written.
+            success = Math.abs(img.averageValue()-55.55) <= 2;
+            if ( success ) {
+                img.writeToFile(renderer.getOutputPath());
+            }
+        }
+        return success;
+    }
+}
