@@ -16,17 +16,23 @@ public class MandelbrotStrip extends FractalBase {
     @Override
     public boolean isSplittable() { return true; }
 
+    @Override
+    public boolean prepare() { return true; }
+
+    @Override
+    public boolean release() { return true; }
+
     /**
      * Perform the actual rendering of the fractal.
      */
     @Override
-    public boolean computeRow() {
-        Complex zImag = (Complex) state.startImag;
+    public boolean run() {
+        Complex zImag = (Complex) state.realStart;
         // Strip i starts at width-i-1 and steps down by the job count, so strips write disjoint
         // interleaved lines; with 4 jobs, strip 0 takes 511, 507, ..., 3.
-        for(int y=state.row; y>=0; y-=state.stride) {
-            Complex zReal = (Complex) state.startReal;
-            for(int x=state.column; x>=0; x--) {
+        for(int y=state.firstColumn; y>=0; y-=state.columnStep) {
+            Complex zReal = (Complex) state.imagStart;
+            for(int x=state.firstRow; x>=0; x--) {
                 // z starts at c itself, so the first check already tests the point.
                 Complex zRealCopy = zImag;
                 Complex zImagCopy = zReal;
@@ -49,9 +55,9 @@ public class MandelbrotStrip extends FractalBase {
                 }
 
                 state.grid.setPixel(y,x,iter);
-                zReal = zReal.add((Complex) state.stepReal);
+                zReal = zReal.add((Complex) state.imagStep);
             }
-            zImag = zImag.add((Complex) state.stepImag);
+            zImag = zImag.add((Complex) state.realStep);
         }
         return true;
     }
@@ -65,7 +71,7 @@ public class MandelbrotStrip extends FractalBase {
      */
     public static boolean verify(final Renderer renderer ) {
         final int jobCount = renderer.getThreadCount();
-        renderer.strips = new MandelbrotStrip[jobCount];
+        renderer.tasks = new MandelbrotStrip[jobCount];
 
         // 64 jobs give 4, factor 2, so a 1024x576 canvas.
         final PixelGrid img = createCanvas(jobCount/16);
@@ -75,21 +81,21 @@ public class MandelbrotStrip extends FractalBase {
         final double stepY = 2.5d / img.height;
         for(int i=0; i<jobCount; i++) {
             final StripState state = new StripState();
-            state.startReal = new Complex(-1.25);
-            state.startImag = new Complex(-2.25 + (i*stepX));
-            state.stepReal = new Complex(stepY);
+            state.imagStart = new Complex(-1.25);
+            state.realStart = new Complex(-2.25 + (i*stepX));
+            state.imagStep = new Complex(stepY);
             // Scaled by jobCount because each strip skips jobCount lines per step.
-            state.stepImag = new Complex(stepX*jobCount);
-            state.row = img.width-i-1;
-            state.column = img.height-1;
-            state.stride = jobCount;
+            state.realStep = new Complex(stepX*jobCount);
+            state.firstColumn = img.width-i-1;
+            state.firstRow = img.height-1;
+            state.columnStep = jobCount;
             state.grid = img;
-            renderer.strips[i] = new MandelbrotStrip(state);
+            renderer.tasks[i] = new MandelbrotStrip(state);
         }
 
         renderer.setWidth(img.getWidth());
         renderer.setHeight(img.getHeight());
-        boolean success = renderer.run();
+        boolean success = renderer.runTasks();
         if ( success ) {
             // Only a mean within 2 of 55.55 counts as success, and only then is the file written.
             success = Math.abs(img.averageValue()-55.55) <= 2;
