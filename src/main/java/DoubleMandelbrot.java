@@ -84,7 +84,7 @@ public class DoubleMandelbrot extends FractalBase {
 			// The image is written only when the mean iteration count lies within 2 of 55.55.
 			result = Math.abs(grid.averageValue() - 55.55) <= 2.0;
 			if (result) {
-				grid.writeToFile(renderer.getOutputPath());
+				result = grid.writeToFile(renderer.getOutputPath());
 			}
 		}
 

@@ -83,7 +83,7 @@ public class FloatMandelbrot extends FractalBase {
 			// Same band of 2 as the double kernel.
 			result = Math.abs(grid.averageValue() - 55.55) <= 2.0;
 			if (result) {
-				grid.writeToFile(renderer.getOutputPath());
+				result = grid.writeToFile(renderer.getOutputPath());
 			}
 		}
 

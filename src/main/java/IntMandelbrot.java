@@ -91,7 +91,7 @@ public class IntMandelbrot extends FractalBase {
 			// Fixed-point results get the wider band of 16.
 			result = Math.abs(grid.averageValue() - 55.55) <= 16.0;
 			if (result) {
-				grid.writeToFile(renderer.getOutputPath());
+				result = grid.writeToFile(renderer.getOutputPath());
 			}
 		}
 

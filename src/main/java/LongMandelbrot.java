@@ -93,7 +93,7 @@ public class LongMandelbrot extends FractalBase {
 			// Fixed-point results get the wider band of 16.
 			result = Math.abs(grid.averageValue() - 55.55) <= 16.0;
 			if (result) {
-				grid.writeToFile(renderer.getOutputPath());
+				result = grid.writeToFile(renderer.getOutputPath());
 			}
 		}
 

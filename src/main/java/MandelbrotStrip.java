@@ -100,7 +100,7 @@ public class MandelbrotStrip extends FractalBase {
             // Only a mean within 2 of 55.55 counts as success, and only then is the file written.
             success = Math.abs(img.averageValue()-55.55) <= 2;
             if ( success ) {
-                img.writeToFile(renderer.getOutputPath());
+                success = img.writeToFile(renderer.getOutputPath());
             }
         }
         return success;

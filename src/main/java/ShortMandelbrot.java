@@ -97,7 +97,7 @@ public class ShortMandelbrot extends FractalBase {
 			// double accept only 2.
 			result = Math.abs(grid.averageValue() - 55.55) <= 16.0;
 			if (result) {
-				grid.writeToFile(renderer.getOutputPath());
+				result = grid.writeToFile(renderer.getOutputPath());
 			}
 		}
 
