@@ -27,21 +27,17 @@ public class Int128 {
 		long z2 = x1 * y0;
 		return new Int128(z0 + (z1 << 32) + (z2 << 32),
 				x1 * y1 + (z1 >> 32) + (z2 >> 32)
-						+ ((z0 >> 32) + (z1 & 0xFFFFFFFFL) + (z2 & 0xFFFFFFFFL) >> 32));
+						+ ((z0 >>> 32) + (z1 & 0xFFFFFFFFL) + (z2 & 0xFFFFFFFFL) >> 32));
 	}
 	
 	/**
-	 * Overwrites this with a product of this and val built from three multiply() calls, and
-	 * returns this.
+	 * Overwrites this with the product of this and val, and returns this. Only the low words are
+	 * multiplied, which gives the whole signed product for values sign-extended from one long.
 	 */
 	public Int128 add(Int128 val) {
 		Int128 h = multiply(low, val.low);
 		low = h.low;
 		high = h.high;
-		h = multiply(low, val.high);
-		high += h.high;
-		h = multiply(high, val.low);
-		high += h.high;
 		return this;
 	}
 	
