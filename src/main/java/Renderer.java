@@ -29,22 +29,22 @@ public class Renderer {
 	 * @return true only when every prepare(), run() and release() returned true
 	 */
 	public boolean runTasks() {
-		final boolean[] results = new boolean[tasks.length];
-		final Thread[] threads = new Thread[tasks.length];
-		for (int i = 0; i < tasks.length; ++i) {
-			if (tasks[i].isConcurrent()) {
+		final boolean[] results = new boolean[this.tasks.length];
+		final Thread[] threads = new Thread[this.tasks.length];
+		for (int i = 0; i < this.tasks.length; ++i) {
+			if (this.tasks[i].isConcurrent()) {
 				final int index = i;
-				threads[i] = new Thread(() -> results[index] = perform(tasks[index]));
+				threads[i] = new Thread(() -> results[index] = perform(this.tasks[index]));
 				threads[i].start();
 			}
 		}
-		for (int i = 0; i < tasks.length; ++i) {
+		for (int i = 0; i < this.tasks.length; ++i) {
 			if (null == threads[i]) {
-				results[i] = perform(tasks[i]);
+				results[i] = perform(this.tasks[i]);
 			}
 		}
 		boolean result = true;
-		for (int i = 0; i < tasks.length; ++i) {
+		for (int i = 0; i < this.tasks.length; ++i) {
 			if (null != threads[i]) {
 				try {
 					threads[i].join();
