@@ -57,15 +57,12 @@ public class PixelGrid {
 		// A null path writes nothing and still returns true. Any exception while writing returns
 		// false.
 		if (null != path) {
-			try {
-			    FileOutputStream output = new FileOutputStream(path);
+			try (FileOutputStream output = new FileOutputStream(path)) {
 			    output.write(intToBytes(height));
 			    output.write(intToBytes(width));
 			    for (int x = 0; x < width; ++x) {
 			    	output.write(pixels[x]);
 			    }
-			    output.close();
-			    output = null;
 			} catch (Exception e) {
 				result = false;
 			}			
