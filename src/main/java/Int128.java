@@ -34,10 +34,10 @@ public class Int128 {
 	 * Overwrites this with the product of this and val, and returns this. Only the low words are
 	 * multiplied, which gives the whole signed product for values sign-extended from one long.
 	 */
-	public Int128 add(Int128 val) {
-		Int128 h = multiply(low, val.low);
-		low = h.low;
-		high = h.high;
+	public Int128 multiply(Int128 val) {
+		Int128 product = multiply(low, val.low);
+		low = product.low;
+		high = product.high;
 		return this;
 	}
 	

@@ -62,7 +62,7 @@ public class LongMandelbrot extends FractalBase {
 	private static long multiplyFixed(long left, long right, int shift) {
 		// The product of two values with 48 fractional bits needs up to 128 bits before the shift,
 		// so it goes through Int128.
-		return (new Int128(left)).add(new Int128(right)).shiftRight(shift).getLow();
+		return (new Int128(left)).multiply(new Int128(right)).shiftRight(shift).getLow();
 	}
 
 	public static boolean createTasks(Renderer renderer) {
