@@ -27,26 +27,26 @@ public class MandelbrotStrip extends FractalBase {
      */
     @Override
     public boolean run() {
-        Complex zImag = (Complex) state.realStart;
+        Complex real = (Complex) state.realStart;
         // Strip i starts at width-i-1 and steps down by the job count, so strips write disjoint
         // interleaved lines; with 4 jobs, strip 0 takes 511, 507, ..., 3.
-        for(int y=state.firstColumn; y>=0; y-=state.columnStep) {
-            Complex zReal = (Complex) state.imagStart;
-            for(int x=state.firstRow; x>=0; x--) {
+        for(int column=state.firstColumn; column>=0; column-=state.columnStep) {
+            Complex imag = (Complex) state.imagStart;
+            for(int row=state.firstRow; row>=0; row--) {
                 // z starts at c itself, so the first check already tests the point.
-                Complex zRealCopy = zImag;
-                Complex zImagCopy = zReal;
+                Complex zReal = real;
+                Complex zImag = imag;
                 int iter = 0;
                 while( true ) {
-                    Complex hsi = zRealCopy.multiply(zImagCopy);
-                    Complex hsr = zRealCopy.square();
-                    Complex hsi_ = zImagCopy.square();
+                    Complex product = zReal.multiply(zImag);
+                    Complex realSquared = zReal.square();
+                    Complex imagSquared = zImag.square();
                     // Escape once the squared magnitude exceeds 4.
-                    if ( hsr.add(hsi_).getReal() > 4 ) {
+                    if ( realSquared.add(imagSquared).getReal() > 4 ) {
                         break;
                     }
-                    zRealCopy = hsr.subtract(hsi_).add(zImag);
-                    zImagCopy = hsi.add(hsi).add(zReal);
+                    zReal = realSquared.subtract(imagSquared).add(real);
+                    zImag = product.add(product).add(imag);
                     iter++;
                     // The cap keeps pixel values within 0..255.
                     if (iter >= 255) {
@@ -54,10 +54,10 @@ public class MandelbrotStrip extends FractalBase {
                     }
                 }
 
-                state.grid.setPixel(y,x,iter);
-                zReal = zReal.add((Complex) state.imagStep);
+                state.grid.setPixel(column,row,iter);
+                imag = imag.add((Complex) state.imagStep);
             }
-            zImag = zImag.add((Complex) state.realStep);
+            real = real.add((Complex) state.realStep);
         }
         return true;
     }
