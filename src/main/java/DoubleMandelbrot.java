@@ -61,8 +61,8 @@ public class DoubleMandelbrot extends FractalBase {
 		int count = renderer.getThreadCount();
 		renderer.tasks = new DoubleMandelbrot[count];
 		PixelGrid grid = createCanvas(count);
-		double stepX = (3.0 / (double) grid.width);
-		double stepY = (2.5 / (double) grid.height);
+		double stepX = 3.0 / grid.width;
+		double stepY = 2.5 / grid.height;
 
 		for (int i = 0; i < count; ++i) {
 			StripState strip = new StripState();
@@ -77,8 +77,8 @@ public class DoubleMandelbrot extends FractalBase {
 			renderer.tasks[i] = new DoubleMandelbrot(strip);
 		}
 
-		renderer.setWidth((long) grid.getWidth());
-		renderer.setHeight((long) grid.getHeight());
+		renderer.setWidth(grid.getWidth());
+		renderer.setHeight(grid.getHeight());
 		boolean result = renderer.runTasks();
 		if (result) {
 			// The image is written only when the mean iteration count lies within 2 of 55.55.

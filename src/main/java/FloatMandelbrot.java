@@ -56,8 +56,8 @@ public class FloatMandelbrot extends FractalBase {
 		int count = renderer.getThreadCount();
 		renderer.tasks = new FloatMandelbrot[count];
 		PixelGrid grid = createCanvas(count);
-		float stepX = (float) (3.0 / (double) grid.width);
-		float stepY = (float) (2.5 / (double) grid.height);
+		float stepX = (float) (3.0 / grid.width);
+		float stepY = (float) (2.5 / grid.height);
 
 		for (int i = 0; i < count; ++i) {
 			StripState strip = new StripState();
@@ -76,8 +76,8 @@ public class FloatMandelbrot extends FractalBase {
 			renderer.tasks[i] = new FloatMandelbrot(strip);
 		}
 
-		renderer.setWidth((long) grid.getWidth());
-		renderer.setHeight((long) grid.getHeight());
+		renderer.setWidth(grid.getWidth());
+		renderer.setHeight(grid.getHeight());
 		boolean result = renderer.runTasks();
 		if (result) {
 			// Same band of 2 as the double kernel.

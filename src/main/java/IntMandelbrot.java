@@ -61,22 +61,22 @@ public class IntMandelbrot extends FractalBase {
 	}
 
 	private static int mulShift24(int left, int right, int shift) {
-		return (int) ((long) left * (long) right >> shift);
+		return (int) ((long) left * right >> shift);
 	}
 
 	public static boolean createTasks(Renderer renderer) {
 		int count = renderer.getThreadCount();
 		renderer.tasks = new IntMandelbrot[count];
 		PixelGrid grid = createCanvas(count);
-		double stepX = 3.0 / (double) grid.width;
-		double stepY = 2.5 / (double) grid.height;
+		double stepX = 3.0 / grid.width;
+		double stepY = 2.5 / grid.height;
 
 		for (int i = 0; i < count; ++i) {
 			StripState strip = new StripState();
 			strip.imagStart = toFixed24(-1.25);
-			strip.realStart = toFixed24(-2.25 + stepX * (double) i);
+			strip.realStart = toFixed24(-2.25 + stepX * i);
 			strip.imagStep = toFixed24(stepY);
-			strip.realStep = toFixed24(stepX * (double) count);
+			strip.realStep = toFixed24(stepX * count);
 			strip.firstColumn = grid.width - i - 1;
 			strip.firstRow = grid.height - 1;
 			strip.columnStep = count;
@@ -84,8 +84,8 @@ public class IntMandelbrot extends FractalBase {
 			renderer.tasks[i] = new IntMandelbrot(strip);
 		}
 
-		renderer.setWidth((long) grid.getWidth());
-		renderer.setHeight((long) grid.getHeight());
+		renderer.setWidth(grid.getWidth());
+		renderer.setHeight(grid.getHeight());
 		boolean result = renderer.runTasks();
 		if (result) {
 			// Fixed-point results get the wider band of 16.

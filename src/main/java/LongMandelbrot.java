@@ -70,15 +70,15 @@ public class LongMandelbrot extends FractalBase {
 		renderer.tasks = new LongMandelbrot[count];
 		// Integer division: any thread count below 16 passes 0.
 		PixelGrid grid = createCanvas(count / 16);
-		double stepX = 3.0 / (double) grid.width;
-		double stepY = 2.5 / (double) grid.height;
+		double stepX = 3.0 / grid.width;
+		double stepY = 2.5 / grid.height;
 
 		for (int i = 0; i < count; ++i) {
 			StripState strip = new StripState();
 			strip.imagStart = toFixed48(-1.25);
-			strip.realStart = toFixed48(-2.25 + stepX * (double) i);
+			strip.realStart = toFixed48(-2.25 + stepX * i);
 			strip.imagStep = toFixed48(stepY);
-			strip.realStep = toFixed48(stepX * (double) count);
+			strip.realStep = toFixed48(stepX * count);
 			strip.firstColumn = grid.width - i - 1;
 			strip.firstRow = grid.height - 1;
 			strip.columnStep = count;
@@ -86,8 +86,8 @@ public class LongMandelbrot extends FractalBase {
 			renderer.tasks[i] = new LongMandelbrot(strip);
 		}
 
-		renderer.setWidth((long) grid.getWidth());
-		renderer.setHeight((long) grid.getHeight());
+		renderer.setWidth(grid.getWidth());
+		renderer.setHeight(grid.getHeight());
 		boolean result = renderer.runTasks();
 		if (result) {
 			// Fixed-point results get the wider band of 16.

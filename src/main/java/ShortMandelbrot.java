@@ -60,7 +60,7 @@ public class ShortMandelbrot extends FractalBase {
 	private static short toFixed12(float value) {
 		// The cast truncates toward zero. For example, -1.25 gives -5120, and a step of 0.0046875
 		// gives 19, not 19.2.
-		return (short) ((int) (value * 4096.0F));
+		return (short) (value * 4096.0F);
 	}
 
 	private static short mulShift12(short left, short right, short shift) {
@@ -71,8 +71,8 @@ public class ShortMandelbrot extends FractalBase {
 		int count = renderer.getThreadCount();
 		renderer.tasks = new ShortMandelbrot[count];
 		PixelGrid grid = createCanvas(count);
-		float stepX = (float) (3.0 / (double) grid.width);
-		float stepY = (float) (2.5 / (double) grid.height);
+		float stepX = (float) (3.0 / grid.width);
+		float stepY = (float) (2.5 / grid.height);
 
 		for (int i = 0; i < count; ++i) {
 			StripState strip = new StripState();
@@ -89,8 +89,8 @@ public class ShortMandelbrot extends FractalBase {
 			renderer.tasks[i] = new ShortMandelbrot(strip);
 		}
 
-		renderer.setWidth((long) grid.getWidth());
-		renderer.setHeight((long) grid.getHeight());
+		renderer.setWidth(grid.getWidth());
+		renderer.setHeight(grid.getHeight());
 		boolean result = renderer.runTasks();
 		if (result) {
 			// The fixed-point kernels accept 16 either side of the expected mean, while float and
