@@ -1,6 +1,6 @@
 /**
  * Each value is held as an unevaluated sum real+imag of a large part and a small correction, not
- * as a complex number; the int constructor sets the correction to zero.
+ * as a complex number; the one-argument constructor sets the correction to zero.
  */
 public class Complex {
 
